@@ -118,6 +118,9 @@ public class ZaAdManager {
                                         @Override
                                         public void onAdFailedToLoad(int i) {
                                             try {
+                                                // A failed ad cannot be shown, so the retry below
+                                                // must be allowed to build a new one.
+                                                isNeedLoadInterstitial = true;
                                                 DLoveApplication.firebaseLogAction("load_ads_fail");
                                                 new Handler().postDelayed(new Runnable() {
                                                     @Override
@@ -170,6 +173,9 @@ public class ZaAdManager {
                                         @Override
                                         public void onAdFailedToLoad(int i) {
                                             try {
+                                                // A failed ad cannot be shown, so the retry below
+                                                // must be allowed to build a new one.
+                                                isNeedLoadInterstitial = true;
                                                 DLoveApplication.firebaseLogAction("load_ads_fail");
                                                 new Handler().postDelayed(new Runnable() {
                                                     @Override

@@ -1084,6 +1084,7 @@ public class MainActivity extends AppCompatActivity implements LoveInfoView.Love
                 //love color
                 PrefHelper.setVal("MAIN_COLOR", Color.argb(255, 245, 0, 87));
                 PrefHelper.setVal("CIRCLE_COLOR", Color.argb(255, 245, 0, 87));
+                PrefHelper.setVal("LAST_TIME_SHOW_RATE", System.currentTimeMillis());
                 PrefHelper.setVal("FIRST_OPEN", false);
             }
 

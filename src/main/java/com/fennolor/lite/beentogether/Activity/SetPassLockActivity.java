@@ -344,6 +344,14 @@ public class SetPassLockActivity extends AppCompatActivity implements View.OnCli
                         pinLockView.resetPinLockView();
                         pinLockView.setPinLockListener(mPinLockDeleteListener);
                         break;
+
+                    case R.id.btn_create_new_pass:
+                        pinLockView.setPinLockListener(mPinLockNewSettingListener);
+                        tvStatus.setText(getString(R.string.input_new_pass_lock));
+                        currentState = NEW_SETTING;
+                        currentStep = 1;
+                        pinLockView.resetPinLockView();
+                        break;
                 }
             } catch (RuntimeException ex) {
 

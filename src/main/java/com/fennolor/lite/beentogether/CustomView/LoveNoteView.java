@@ -175,8 +175,8 @@ public class LoveNoteView
     }
 
     /**
-     * Only the edit button reacts, even though the note, hashtag and share views also register
-     * this listener.
+     * The edit and share buttons react; the note and hashtag views also register this listener
+     * but do nothing.
      */
     @Override
     public void onClick(View _v) {
@@ -184,6 +184,10 @@ public class LoveNoteView
             switch (_v.getId()) {
                 case R.id.btn_note_edit: {
                     showDialogEdit();
+                    break;
+                }
+                case R.id.btn_share_note: {
+                    handleShareLoveLetter();
                     break;
                 }
             }

@@ -217,6 +217,9 @@ public class DLoveNoteTab extends Fragment implements View.OnClickListener {
                 case R.id.btn_note_edit:
                     showDialogEdit();
                     break;
+                case R.id.btn_share_note:
+                    handleShareLoveLetter();
+                    break;
             }
         }
     }
