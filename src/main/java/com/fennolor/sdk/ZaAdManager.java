@@ -46,7 +46,7 @@ public class ZaAdManager {
     private String mInterstitialAdId = "";
     /**
      * True means the next loadInterstitial creates and loads a new ad. It stays false while an ad
-     * is loading or loaded, and is set back to true when an ad is closed.
+     * is loading or loaded, and is set back to true when an ad is closed or fails to load.
      */
     private boolean isNeedLoadInterstitial = true;
     private InterstitialAd mInterstitialAd;

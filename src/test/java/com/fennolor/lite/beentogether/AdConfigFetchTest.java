@@ -68,7 +68,7 @@ public class AdConfigFetchTest extends TestSupport {
         System.setProperty(REQUESTS, "0");
         started();
         for (int i = 0; i < 50 && Integer.getInteger(REQUESTS) == 0; i++) Thread.sleep(100);
-        Thread.sleep(300);
+        for (int i = 0; i < 10 && PrefHelper.getLongVal("LAST_TIME_FETCH_ADS", 0) == 0; i++) Thread.sleep(100);
     }
 
     @Test
