@@ -71,11 +71,6 @@ public class PrepareAndroid {
             command.add("--extra-packages");
             command.add(String.join(":", packages));
         }
-        File assets = new File(base, "src/main/assets");
-        if (assets.isDirectory()) {
-            command.add("-A");
-            command.add(assets.getPath());
-        }
         new File(target, "generated-sources/r").mkdirs();
         Process aapt = new ProcessBuilder(command).inheritIO().start();
         if (aapt.waitFor() != 0) throw new IllegalStateException("aapt failed: " + command);
