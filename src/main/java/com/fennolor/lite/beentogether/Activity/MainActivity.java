@@ -1767,7 +1767,7 @@ public class MainActivity extends AppCompatActivity implements LoveInfoView.Love
             @Override
             public void onDateSet(CalendarDatePickerDialogFragment dialog, int year, int monthOfYear, int dayOfMonth) {
                 Calendar currentC = Calendar.getInstance();
-                Calendar calendar = Calendar.getInstance();
+                Calendar calendar = (Calendar) currentC.clone();
                 // The picked date gets the current time of day, so picking today gives an interval
                 // of exactly 0 and is accepted. Only dates after now are rejected.
                 calendar.set(year, monthOfYear, dayOfMonth, currentC.get(Calendar.HOUR_OF_DAY), currentC.get(Calendar.MINUTE), currentC.get(Calendar.SECOND));

@@ -73,7 +73,7 @@ public class LoveInfoView implements View.OnClickListener {
     @SuppressLint("DefaultLocale")
     public void refreshUI() {
         Calendar today = Calendar.getInstance();
-        Calendar startDate = Calendar.getInstance();
+        Calendar startDate = (Calendar) today.clone();
 
         // Only the date is set and the time of day stays current, so the difference comes out in
         // whole days.
@@ -122,7 +122,7 @@ public class LoveInfoView implements View.OnClickListener {
                     @Override
                     public void onDateSet(CalendarDatePickerDialogFragment dialog, int year, int monthOfYear, int dayOfMonth) {
                         Calendar today = Calendar.getInstance();
-                        Calendar startDate = Calendar.getInstance();
+                        Calendar startDate = (Calendar) today.clone();
                         // Uses the picked date with the current time of day, so choosing today
                         // gives a difference near zero and is accepted. Only future dates are
                         // rejected.

@@ -47,7 +47,7 @@ public class BeenLoveReceiver extends BroadcastReceiver {
                 int month = PrefHelper.getIntVal("START_MONTH");
                 int year = PrefHelper.getIntVal("START_YEAR");
                 Calendar current = Calendar.getInstance();
-                Calendar start = Calendar.getInstance();
+                Calendar start = (Calendar) current.clone();
                 start.set(year, month, day);
                 // The start day counts as day 1. The start calendar has only its date fields set,
                 // so it keeps the current time of day. A start date of today gives 0 whole days

@@ -57,7 +57,7 @@ public class BeenLoveNotificationService extends Service {
             } catch (RuntimeException ignored) {
             }
             Calendar current = Calendar.getInstance();
-            Calendar start = Calendar.getInstance();
+            Calendar start = (Calendar) current.clone();
             start.set(loveModelData.y, loveModelData.m, loveModelData.d);
             // Same inclusive day count as the daily alarm notification, so a start date of today
             // shows day 1.
