@@ -50,7 +50,7 @@ public class LoveModelDataTest extends TestSupport {
 
     @Test
     public void signsChangeAfterEachBoundaryDay() {
-        int[] lastDay = {19, 18, 30, 20, 20, 21, 22, 22, 22, 23, 22, 21};
+        int[] lastDay = {19, 18, 20, 20, 20, 21, 22, 22, 22, 23, 22, 21};
         int[] signs = {R.drawable.ma_ket, R.drawable.bao_binh, R.drawable.song_ngu, R.drawable.bach_duong, R.drawable.kim_nguu,
                 R.drawable.song_tu, R.drawable.cu_giai, R.drawable.su_tu, R.drawable.xu_nu, R.drawable.thien_binh,
                 R.drawable.bo_cap, R.drawable.nhan_ma};

@@ -1829,7 +1829,7 @@ public class MainActivity extends AppCompatActivity implements LoveInfoView.Love
                 else return R.drawable.song_ngu;
             }
             case 2: {
-                if (dayOfMonth <= 30) return R.drawable.song_ngu;
+                if (dayOfMonth <= 20) return R.drawable.song_ngu;
                 else return R.drawable.bach_duong;
             }
             case 3: {
