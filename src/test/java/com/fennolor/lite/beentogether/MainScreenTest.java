@@ -89,6 +89,12 @@ public class MainScreenTest extends TestSupport {
     }
 
     @Test
+    public void dayCountStaysWholeAcrossAClockChange() {
+        int days = storeStartBeforeClockChange();
+        assertEquals(String.valueOf(days), text(started(), R.id.text_day_count));
+    }
+
+    @Test
     public void progressScalesByRange() throws Exception {
         ActivityController<MainActivity> controller = launch();
         WaveLoadingView circle = controller.get().findViewById(R.id.main_image);

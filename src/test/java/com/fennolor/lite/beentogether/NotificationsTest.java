@@ -94,6 +94,10 @@ public class NotificationsTest extends TestSupport {
         assertEquals("You make my heart smile.", shadowOf(posted).getContentText().toString());
         assertEquals(1, alarms().size());
         assertAlarmAt(alarms().get(0).getTriggerAtMs(), 20);
+
+        int days = storeStartBeforeClockChange();
+        fireAlarm(1);
+        assertEquals("Been Together - Day " + days, shadowOf(shadowOf(notifications()).getNotification(1)).getContentTitle().toString());
     }
 
     @Test
@@ -108,7 +112,7 @@ public class NotificationsTest extends TestSupport {
     }
 
     @Test
-    public void bootStartsTheAlwaysOnServiceOnlyWhenItIsOn() {
+    public void bootStartsTheAlwaysOnServiceOnlyWhenItIsOnAndReschedulesTheAlarms() {
         Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
         assertEquals(1, app().getPackageManager().queryBroadcastReceivers(boot.setPackage(app().getPackageName()), 0).size());
         new BeenLoveReceiver().onReceive(app(), boot);
@@ -117,6 +121,7 @@ public class NotificationsTest extends TestSupport {
         new BeenLoveReceiver().onReceive(app(), boot);
         assertTrue(serviceStarted(BeenLoveNotificationService.class));
         assertEquals(0, notifications().getActiveNotifications().length);
+        assertEquals(2, alarms().size());
     }
 
     @Test
@@ -134,5 +139,10 @@ public class NotificationsTest extends TestSupport {
         assertEquals("Lover 2", ((TextView) shown.findViewById(R.id.right_lover_name)).getText().toString());
         assertEquals(View.GONE, shown.findViewById(R.id.right_lover_birth_day).getVisibility());
         assertEquals("10 Days", ((TextView) shown.findViewById(R.id.day_notification)).getText().toString());
+
+        int days = storeStartBeforeClockChange();
+        service.onStartCommand(new Intent(app(), BeenLoveNotificationService.class), 0, 2);
+        shown = shadowOf(service).getLastForegroundNotification().contentView.apply(app(), null);
+        assertEquals(days + " Days", ((TextView) shown.findViewById(R.id.day_notification)).getText().toString());
     }
 }

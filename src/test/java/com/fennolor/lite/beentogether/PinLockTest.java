@@ -13,6 +13,7 @@ import com.fennolor.lite.beentogether.Activity.SetPassLockActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import khangtran.preferenceshelper.PrefHelper;
@@ -56,6 +57,7 @@ public class PinLockTest extends TestSupport {
         typePin(activity.findViewById(R.id.pin_lock_view), "1234");
         idle(600);
         assertEquals(View.GONE, cover(activity));
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MainActivity")) assertFalse(item.msg, item.msg.contains("12"));
     }
 
     @Test

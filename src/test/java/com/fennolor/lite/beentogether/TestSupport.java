@@ -30,6 +30,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -86,6 +87,20 @@ public abstract class TestSupport {
         MainActivity.loveModelData.y = start.get(Calendar.YEAR);
         MainActivity.loveModelData.m = start.get(Calendar.MONTH);
         MainActivity.loveModelData.d = start.get(Calendar.DAY_OF_MONTH);
+    }
+
+    /**
+     * Moves to a zone that is on summer time now and stores a start date on winter time, so a
+     * clock change lies between them. Returns the inclusive day count.
+     */
+    protected static int storeStartBeforeClockChange() {
+        TimeZone zone = TimeZone.getTimeZone("America/New_York");
+        if (!zone.inDaylightTime(new Date())) zone = TimeZone.getTimeZone("Australia/Sydney");
+        TimeZone.setDefault(zone);
+        int days = 1;
+        while (zone.inDaylightTime(daysAgo(days).getTime())) days++;
+        storeStart(days);
+        return days + 1;
     }
 
     protected static Calendar daysAgo(int days) {

@@ -225,7 +225,7 @@ public class MainActivity extends AppCompatActivity implements LoveInfoView.Love
 
         @Override
         public void onPinChange(int pinLength, String intermediatePin) {
-            Log.d(TAG, "Pin changed, new length " + pinLength + " with intermediate pin " + intermediatePin);
+            Log.d(TAG, "Pin changed, new length " + pinLength);
         }
     };
     private boolean isFetchingAdConfig = false;

@@ -75,13 +75,13 @@ public class LoveInfoView implements View.OnClickListener {
         Calendar today = Calendar.getInstance();
         Calendar startDate = (Calendar) today.clone();
 
-        // Only the date is set and the time of day stays current, so the difference comes out in
-        // whole days.
+        // Only the date is set and the time of day stays current, so the difference is whole days,
+        // give or take the hour of a clock change in between, which rounding takes out.
         startDate.set(loveModelData.y, loveModelData.m, loveModelData.d);
 
         long startInMilis = today.getTimeInMillis() - startDate.getTimeInMillis();
         // Adding 1 counts the start day itself: a start of today gives 1 and yesterday gives 2.
-        int days = (int) (startInMilis / (24 * 60 * 60 * 1000)) + 1;
+        int days = (int) Math.round(startInMilis / (24 * 60 * 60 * 1000.0)) + 1;
 
         // Switches the label from "day" to "days" once past the first day and persists it. Nothing
         // here switches it back.

@@ -30,13 +30,15 @@ public class BeenLoveReceiver extends BroadcastReceiver {
         if (intent != null && context != null) {
             try {
                 // On boot, the always-on notification service is started only when that setting is
-                // on. No day-count notification is posted for a boot intent.
+                // on, and the daily alarms, which a reboot clears, are scheduled again. No day-count
+                // notification is posted for a boot intent.
                 if (!TextUtils.isEmpty(intent.getAction()) && intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
                     if (PrefHelper.getBooleanVal("ENABLE_ALWAYS_ON_LOVE", false) == true) {
                         ContextCompat.startForegroundService(context, new Intent(context, BeenLoveNotificationService.class));
                     }
+                    Utils.scheduleLocalNotification(context);
                     // Return here so a boot intent, which carries none of the alarm extras, never
-                    // posts a notification or schedules an alarm.
+                    // posts a notification.
                     return;
                 }
                 int id = intent.getIntExtra("id", 0);
@@ -50,9 +52,9 @@ public class BeenLoveReceiver extends BroadcastReceiver {
                 Calendar start = (Calendar) current.clone();
                 start.set(year, month, day);
                 // The start day counts as day 1. The start calendar has only its date fields set,
-                // so it keeps the current time of day. A start date of today gives 0 whole days
-                // plus 1, which is 1.
-                int sub = (int) ((current.getTimeInMillis() - start.getTimeInMillis()) / (1000 * 60 * 60 * 24) + 1);
+                // so it keeps the current time of day; rounding takes out the hour of a clock change
+                // in between. A start date of today gives 0 whole days plus 1, which is 1.
+                int sub = (int) (Math.round((current.getTimeInMillis() - start.getTimeInMillis()) / (1000 * 60 * 60 * 24.0)) + 1);
                 // A notification is posted on every 100th day, or on any day while
                 // ENABLE_NOTIFICATION is on (default true).
                 if ((sub % 100) == 0 || PrefHelper.getBooleanVal("ENABLE_NOTIFICATION", true) == true) {

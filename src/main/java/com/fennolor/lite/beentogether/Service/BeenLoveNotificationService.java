@@ -61,7 +61,7 @@ public class BeenLoveNotificationService extends Service {
             start.set(loveModelData.y, loveModelData.m, loveModelData.d);
             // Same inclusive day count as the daily alarm notification, so a start date of today
             // shows day 1.
-            int sub = (int) ((current.getTimeInMillis() - start.getTimeInMillis()) / (1000 * 60 * 60 * 24) + 1);
+            int sub = (int) (Math.round((current.getTimeInMillis() - start.getTimeInMillis()) / (1000 * 60 * 60 * 24.0)) + 1);
             // An empty name falls back to the default label.
             if (!TextUtils.isEmpty(loveModelData.left_lover.name)) {
                 views.setTextViewText(R.id.left_lover_name, loveModelData.left_lover.name);
