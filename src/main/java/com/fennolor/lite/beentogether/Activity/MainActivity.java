@@ -439,7 +439,7 @@ public class MainActivity extends AppCompatActivity implements LoveInfoView.Love
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
         LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_rating, null);
-        TextView content = (TextView) dialogView.findViewById(R.id.text_content);
+        TextView content = dialogView.findViewById(R.id.text_content);
         String[] quotes = getResources().getStringArray(R.array.quotes);
         final String quote;
         if(quotes!=null&&quotes.length>0){
@@ -448,9 +448,9 @@ public class MainActivity extends AppCompatActivity implements LoveInfoView.Love
         } else {
             quote = "";
         }
-        Button btnShare = (Button) dialogView.findViewById(R.id.buttonSubmit);
+        Button btnShare = dialogView.findViewById(R.id.buttonSubmit);
         btnShare.setText(getString(R.string.share));
-        Button btnCancel = (Button) dialogView.findViewById(R.id.buttonCancel);
+        Button btnCancel = dialogView.findViewById(R.id.buttonCancel);
         btnCancel.setText(getString(R.string.close));
 
         btnCancel.setOnClickListener(new View.OnClickListener() {
@@ -486,7 +486,7 @@ public class MainActivity extends AppCompatActivity implements LoveInfoView.Love
     }
 
     private void loadBannerAd() {
-        mMainAdView = (AdView)findViewById(R.id.main_banner);
+        mMainAdView = findViewById(R.id.main_banner);
         mMainAdView.setAdListener(new AdListener(){
             /**
              * Called when an ad is loaded.
@@ -506,7 +506,7 @@ public class MainActivity extends AppCompatActivity implements LoveInfoView.Love
         });
         mMainAdView.loadAd(new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build());
 
-        mSettingAdView = (AdView)findViewById(R.id.setting_banner);
+        mSettingAdView = findViewById(R.id.setting_banner);
         mSettingAdView.setAdListener(new AdListener(){
             /**
              * Called when an ad is loaded.
@@ -754,11 +754,11 @@ public class MainActivity extends AppCompatActivity implements LoveInfoView.Love
             final AlertDialog dialog = new AlertDialog.Builder(this).create();
             LayoutInflater inflater = getLayoutInflater();
             View dialogView = inflater.inflate(R.layout.dialog_rating, null);
-            TextView content = (TextView) dialogView.findViewById(R.id.text_content);
+            TextView content = dialogView.findViewById(R.id.text_content);
             content.setText(getString(R.string.please_rate_us));
-            Button btnSubmit = (Button) dialogView.findViewById(R.id.buttonSubmit);
+            Button btnSubmit = dialogView.findViewById(R.id.buttonSubmit);
 
-            Button btnCancel = (Button) dialogView.findViewById(R.id.buttonCancel);
+            Button btnCancel = dialogView.findViewById(R.id.buttonCancel);
             btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -942,37 +942,37 @@ public class MainActivity extends AppCompatActivity implements LoveInfoView.Love
 
     private void initUI() {
         try{
-            rootMainView = (RelativeLayout) findViewById(R.id.root_main);
+            rootMainView = findViewById(R.id.root_main);
             loveInfoView.initView(this, rootMainView);
             loveInfoView.setOnLoveInfoListener(this);
             loveClockView.initView(this, rootMainView);
             loveNoteView.initView(this, rootMainView);
 
-            rootSetting = (LinearLayout) findViewById(R.id.root_setting);
+            rootSetting = findViewById(R.id.root_setting);
             settingView.initView(this, rootSetting);
 
-            toolbar = (FrameLayout) findViewById(R.id.toolbar);
-            btnEvent = (ImageButton) findViewById(R.id.button_event);
+            toolbar = findViewById(R.id.toolbar);
+            btnEvent = findViewById(R.id.button_event);
             btnEvent.setVisibility(View.INVISIBLE);
             btnEvent.setOnClickListener(this);
 
-            btnSetting = (ImageButton) findViewById(R.id.button_settings);
+            btnSetting = findViewById(R.id.button_settings);
             btnSetting.setVisibility(View.VISIBLE);
             btnSetting.setOnClickListener(this);
 
-            screenTitle = (TextView) findViewById(R.id.screen_title);
-            mainBg = (ImageView) findViewById(R.id.main_bg);
-            overlayView = (LinearLayout) findViewById(R.id.overlay_view);
+            screenTitle = findViewById(R.id.screen_title);
+            mainBg = findViewById(R.id.main_bg);
+            overlayView = findViewById(R.id.overlay_view);
 
             // The splash overlay starts visible. handleSplashScreen removes it after the
             // configured delay, while the icon, title and description fade in one after another,
             // each over 1000 ms.
             overlayView.setVisibility(View.VISIBLE);
-            iconApp = (ImageView) findViewById(R.id.app_ic);
+            iconApp = findViewById(R.id.app_ic);
             iconApp.setVisibility(View.INVISIBLE);
-            titleApp = (TextView) findViewById(R.id.app_title);
+            titleApp = findViewById(R.id.app_title);
             titleApp.setVisibility(View.INVISIBLE);
-            descApp = (TextView) findViewById(R.id.app_description);
+            descApp = findViewById(R.id.app_description);
             descApp.setVisibility(View.INVISIBLE);
             Utils.fadeInView(iconApp, 1000, new Animation.AnimationListener() {
                 @Override
@@ -1013,42 +1013,42 @@ public class MainActivity extends AppCompatActivity implements LoveInfoView.Love
             });
 
 
-            rootCoupleInfo = (RelativeLayout) findViewById(R.id.root_couple_info);
-            imageHeart = (ImageView) findViewById(R.id.img_heart);
+            rootCoupleInfo = findViewById(R.id.root_couple_info);
+            imageHeart = findViewById(R.id.img_heart);
             imageHeart.setOnClickListener(this);
             Animation anim = AnimationUtils.loadAnimation(this, R.anim.scale_in_out_infinite);
             imageHeart.startAnimation(anim);
 
-            btnWatchAds = (LinearLayout) findViewById(R.id.btn_watch_ads);
+            btnWatchAds = findViewById(R.id.btn_watch_ads);
             btnWatchAds.setOnClickListener(this);
             btnWatchAds.setVisibility(View.INVISIBLE);
-            icWatchAds = (ImageView) findViewById(R.id.ic_watch_ads);
-            leftLoverAvatar = (CircleImageView) findViewById(R.id.person_left_avatar);
+            icWatchAds = findViewById(R.id.ic_watch_ads);
+            leftLoverAvatar = findViewById(R.id.person_left_avatar);
             leftLoverAvatar.setOnClickListener(this);
-            leftLoverName = (TextView) findViewById(R.id.person_left_name);
+            leftLoverName = findViewById(R.id.person_left_name);
             leftLoverName.setOnClickListener(this);
-            leftLoverBirthDay = (TextView) findViewById(R.id.person_left_birth_day);
+            leftLoverBirthDay = findViewById(R.id.person_left_birth_day);
             leftLoverBirthDay.setOnClickListener(this);
-            leftLoverGender = (ImageView) findViewById(R.id.person_left_gender);
+            leftLoverGender = findViewById(R.id.person_left_gender);
             leftLoverGender.setOnClickListener(this);
-            leftLoverZodiac = (ImageView) findViewById(R.id.person_left_zodiac);
+            leftLoverZodiac = findViewById(R.id.person_left_zodiac);
 
-            rightLoverAvatar = (CircleImageView) findViewById(R.id.person_right_avatar);
+            rightLoverAvatar = findViewById(R.id.person_right_avatar);
             rightLoverAvatar.setOnClickListener(this);
-            rightLoverName = (TextView) findViewById(R.id.person_right_name);
+            rightLoverName = findViewById(R.id.person_right_name);
             rightLoverName.setOnClickListener(this);
-            rightLoverBirthDay = (TextView) findViewById(R.id.person_right_birth_day);
+            rightLoverBirthDay = findViewById(R.id.person_right_birth_day);
             rightLoverBirthDay.setOnClickListener(this);
-            rightLoverGender = (ImageView) findViewById(R.id.person_right_gender);
+            rightLoverGender = findViewById(R.id.person_right_gender);
             rightLoverGender.setOnClickListener(this);
-            rightLoverZodiac = (ImageView) findViewById(R.id.person_right_zodiac);
+            rightLoverZodiac = findViewById(R.id.person_right_zodiac);
 
             //pin lock
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-            mRootPassCode = (RelativeLayout) findViewById(R.id.root_pin_lock_view);
-            mPinLockView = (PinLockView) findViewById(R.id.pin_lock_view);
+            mRootPassCode = findViewById(R.id.root_pin_lock_view);
+            mPinLockView = findViewById(R.id.pin_lock_view);
             mIndicatorDots = findViewById(R.id.pin_lock_dots);
-            mTextPinLockStatus = (TextView) findViewById(R.id.pin_lock_status);
+            mTextPinLockStatus = findViewById(R.id.pin_lock_status);
             mPinLockView.setPinLockListener(mPinLockListener);
             mPinLockView.attachIndicatorDots(mIndicatorDots);
             // Must match the length check in checkPassCode, which shows the lock only for a stored
@@ -1598,12 +1598,12 @@ public class MainActivity extends AppCompatActivity implements LoveInfoView.Love
             final AlertDialog dialog = new AlertDialog.Builder(this).create();
             LayoutInflater inflater = getLayoutInflater();
             View dialogView = inflater.inflate(R.layout.dialog_rating, null);
-            TextView content = (TextView) dialogView.findViewById(R.id.text_content);
+            TextView content = dialogView.findViewById(R.id.text_content);
             content.setText(R.string.watch_ads_to_support);
-            Button btnSubmit = (Button) dialogView.findViewById(R.id.buttonSubmit);
+            Button btnSubmit = dialogView.findViewById(R.id.buttonSubmit);
             btnSubmit.setText(R.string.ok);
 
-            Button btnCancel = (Button) dialogView.findViewById(R.id.buttonCancel);
+            Button btnCancel = dialogView.findViewById(R.id.buttonCancel);
 
             btnCancel.setText(R.string.cancel);
             btnCancel.setOnClickListener(new View.OnClickListener() {
@@ -1725,16 +1725,16 @@ public class MainActivity extends AppCompatActivity implements LoveInfoView.Love
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
         LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_edit_text, null);
-        final EditText editText = (EditText) dialogView.findViewById(R.id.textEdit);
+        final EditText editText = dialogView.findViewById(R.id.textEdit);
         // The dialog starts with the current name and the cursor at its end. Submit stores the
         // text as typed, and an empty name is later shown as the default name by refreshUI.
         final LoveModelData.Lover lover = isLeftLover ? loveModelData.left_lover : loveModelData.right_lover;
         editText.setText(lover.name);
         editText.requestFocus();
         editText.setSelection(editText.getText().toString().length());
-        Button btnSubmit = (Button) dialogView.findViewById(R.id.buttonSubmit);
+        Button btnSubmit = dialogView.findViewById(R.id.buttonSubmit);
 
-        Button btnCancel = (Button) dialogView.findViewById(R.id.buttonCancel);
+        Button btnCancel = dialogView.findViewById(R.id.buttonCancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

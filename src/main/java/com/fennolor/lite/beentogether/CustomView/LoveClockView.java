@@ -96,17 +96,17 @@ public class LoveClockView implements View.OnClickListener {
     private void initUI() {
         try {
             if (rootView != null) {
-                textStartDate = (TextView) this.rootView.findViewById(R.id.text_start_day);
-                textYear = (TextView) this.rootView.findViewById(R.id.text_year);
-                textMonth = (TextView) this.rootView.findViewById(R.id.text_month);
-                textWeek = (TextView) this.rootView.findViewById(R.id.text_week);
-                textDay = (TextView) this.rootView.findViewById(R.id.text_day);
-                textHour = (TextView) this.rootView.findViewById(R.id.text_hour);
-                textMin = (TextView) this.rootView.findViewById(R.id.text_min);
-                textSec = (TextView) this.rootView.findViewById(R.id.text_sec);
-                rootCountLayout = (LinearLayout) this.rootView.findViewById(R.id.root_count_layout);
-                leftZodiac = (ImageView) this.rootView.findViewById(R.id.left_lover_zodiac);
-                rightZodiac = (ImageView) this.rootView.findViewById(R.id.right_lover_zodiac);
+                textStartDate = this.rootView.findViewById(R.id.text_start_day);
+                textYear = this.rootView.findViewById(R.id.text_year);
+                textMonth = this.rootView.findViewById(R.id.text_month);
+                textWeek = this.rootView.findViewById(R.id.text_week);
+                textDay = this.rootView.findViewById(R.id.text_day);
+                textHour = this.rootView.findViewById(R.id.text_hour);
+                textMin = this.rootView.findViewById(R.id.text_min);
+                textSec = this.rootView.findViewById(R.id.text_sec);
+                rootCountLayout = this.rootView.findViewById(R.id.root_count_layout);
+                leftZodiac = this.rootView.findViewById(R.id.left_lover_zodiac);
+                rightZodiac = this.rootView.findViewById(R.id.right_lover_zodiac);
             }
         } catch (Exception ignored) {
         }

@@ -60,11 +60,11 @@ public class LoveInfoView implements View.OnClickListener {
     private void initUI() {
         try {
             if (this.rootView != null) {
-                mainCircle = (WaveLoadingView) this.rootView.findViewById(R.id.main_image);
+                mainCircle = this.rootView.findViewById(R.id.main_image);
                 mainCircle.setOnClickListener(this);
-                topTitle = (TextView) this.rootView.findViewById(R.id.text_header);
-                botTitle = (TextView) this.rootView.findViewById(R.id.text_footer);
-                textDays = (TextView) this.rootView.findViewById(R.id.text_day_count);
+                topTitle = this.rootView.findViewById(R.id.text_header);
+                botTitle = this.rootView.findViewById(R.id.text_footer);
+                textDays = this.rootView.findViewById(R.id.text_day_count);
             }
         } catch (RuntimeException ignored) {
         }
@@ -170,14 +170,14 @@ public class LoveInfoView implements View.OnClickListener {
         LayoutInflater inflater = appCompatActivity.getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_edit_text, null);
 
-        final EditText editText = (EditText) dialogView.findViewById(R.id.textEdit);
+        final EditText editText = dialogView.findViewById(R.id.textEdit);
         // The text is prefilled with the current title and the cursor placed at its end.
         editText.setText(loveModelData.top_title);//set default value
         editText.requestFocus();
         editText.setSelection(editText.getText().toString().length());
 
-        Button buttonSubmit = (Button) dialogView.findViewById(R.id.buttonSubmit);
-        Button buttonCancel = (Button) dialogView.findViewById(R.id.buttonCancel);
+        Button buttonSubmit = dialogView.findViewById(R.id.buttonSubmit);
+        Button buttonCancel = dialogView.findViewById(R.id.buttonCancel);
 
         buttonCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -214,13 +214,13 @@ public class LoveInfoView implements View.OnClickListener {
         LayoutInflater inflater = appCompatActivity.getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_edit_text, null);
 
-        final EditText editText = (EditText) dialogView.findViewById(R.id.textEdit);
+        final EditText editText = dialogView.findViewById(R.id.textEdit);
         editText.setText(loveModelData.bot_title);//set default value
         editText.requestFocus();
         editText.setSelection(editText.getText().toString().length());
 
-        Button buttonSubmit = (Button) dialogView.findViewById(R.id.buttonSubmit);
-        Button buttonCancel = (Button) dialogView.findViewById(R.id.buttonCancel);
+        Button buttonSubmit = dialogView.findViewById(R.id.buttonSubmit);
+        Button buttonCancel = dialogView.findViewById(R.id.buttonCancel);
 
         buttonCancel.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -82,18 +82,18 @@ public class LoveNoteView
     private void initUI() {
 
         if (rootView != null) {
-            rootNote = (LinearLayout) rootView.findViewById(R.id.root_note);
+            rootNote = rootView.findViewById(R.id.root_note);
 
-            tvNote = (TextView) rootView.findViewById(R.id.tv_note);
+            tvNote = rootView.findViewById(R.id.tv_note);
             tvNote.setOnClickListener(this);
 
-            tvHashTag = (TextView) rootView.findViewById(R.id.tv_hashtag);
+            tvHashTag = rootView.findViewById(R.id.tv_hashtag);
             tvHashTag.setOnClickListener(this);
 
-            btnShareNote = (ImageButton) rootView.findViewById(R.id.btn_share_note);
+            btnShareNote = rootView.findViewById(R.id.btn_share_note);
             btnShareNote.setOnClickListener(this);
 
-            btnEditNote = (ImageButton) rootView.findViewById(R.id.btn_note_edit);
+            btnEditNote = rootView.findViewById(R.id.btn_note_edit);
             btnEditNote.setOnClickListener(this);
 
 

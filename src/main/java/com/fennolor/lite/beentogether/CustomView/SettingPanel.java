@@ -115,50 +115,50 @@ public class SettingPanel implements View.OnClickListener {
      */
     private void initUI() {
         try {
-            rootSettingScroller = (ScrollView) rootView.findViewById(R.id.root_setting_scroll);
+            rootSettingScroller = rootView.findViewById(R.id.root_setting_scroll);
 
-            alwaysOnLove = (RelativeLayout) rootView.findViewById(R.id.set_alway_love);
+            alwaysOnLove = rootView.findViewById(R.id.set_alway_love);
             alwaysOnLove.setClickable(true);
             alwaysOnLove.setOnClickListener(this);
-            swAlwaysOnLove = (SwitchCompat) rootView.findViewById(R.id.switch_always_love);
+            swAlwaysOnLove = rootView.findViewById(R.id.switch_always_love);
 
-            notification = (RelativeLayout) rootView.findViewById(R.id.set_notification);
+            notification = rootView.findViewById(R.id.set_notification);
             notification.setClickable(true);
             notification.setOnClickListener(this);
-            swNotification = (SwitchCompat) rootView.findViewById(R.id.switch_notification);
+            swNotification = rootView.findViewById(R.id.switch_notification);
 
-            passLock = (RelativeLayout) rootView.findViewById(R.id.set_pass_code);
+            passLock = rootView.findViewById(R.id.set_pass_code);
             passLock.setClickable(true);
             passLock.setOnClickListener(this);
-            swPassLock = (SwitchCompat) rootView.findViewById(R.id.switch_pass_code);
+            swPassLock = rootView.findViewById(R.id.switch_pass_code);
 
-            visitFanpage = (LinearLayout) rootView.findViewById(R.id.visit_fanpage);
+            visitFanpage = rootView.findViewById(R.id.visit_fanpage);
             visitFanpage.setClickable(true);
             visitFanpage.setOnClickListener(this);
 
-            rateApp = (LinearLayout) rootView.findViewById(R.id.rate_app);
+            rateApp = rootView.findViewById(R.id.rate_app);
             rateApp.setClickable(true);
             rateApp.setOnClickListener(this);
 
-            feedBack = (LinearLayout) rootView.findViewById(R.id.feed_back);
+            feedBack = rootView.findViewById(R.id.feed_back);
             feedBack.setClickable(true);
             feedBack.setOnClickListener(this);
 
-            downLoadMoreApp = (LinearLayout) rootView.findViewById(R.id.down_load_more);
+            downLoadMoreApp = rootView.findViewById(R.id.down_load_more);
             downLoadMoreApp.setClickable(true);
             downLoadMoreApp.setOnClickListener(this);
 
-            privacyApp = (LinearLayout) rootView.findViewById(R.id.privacy_app);
+            privacyApp = rootView.findViewById(R.id.privacy_app);
             privacyApp.setClickable(true);
             privacyApp.setOnClickListener(this);
 
 
-            versionApp = (LinearLayout) rootView.findViewById(R.id.app_version);
+            versionApp = rootView.findViewById(R.id.app_version);
             versionApp.setClickable(true);
             versionApp.setOnClickListener(this);
 
 
-            tvVersion = (TextView) rootView.findViewById(R.id.tv_version);
+            tvVersion = rootView.findViewById(R.id.tv_version);
         } catch (RuntimeException e) {
 
         }

@@ -96,14 +96,14 @@ public class DLoveNoteTab extends Fragment implements View.OnClickListener {
 
     private void initUI() {
         if (rootView != null) {
-            rootNote = (LinearLayout) rootView.findViewById(R.id.root_note);
-            tvNote = (TextView) rootView.findViewById(R.id.tv_note);
+            rootNote = rootView.findViewById(R.id.root_note);
+            tvNote = rootView.findViewById(R.id.tv_note);
             tvNote.setOnClickListener(this);
-            tvHashTag = (TextView) rootView.findViewById(R.id.tv_hashtag);
+            tvHashTag = rootView.findViewById(R.id.tv_hashtag);
             tvHashTag.setOnClickListener(this);
-            btnShareNote = (ImageButton) rootView.findViewById(R.id.btn_share_note);
+            btnShareNote = rootView.findViewById(R.id.btn_share_note);
             btnShareNote.setOnClickListener(this);
-            btnEditNote = (ImageButton) rootView.findViewById(R.id.btn_note_edit);
+            btnEditNote = rootView.findViewById(R.id.btn_note_edit);
             btnEditNote.setOnClickListener(this);
         }
     }
@@ -298,7 +298,7 @@ public class DLoveNoteTab extends Fragment implements View.OnClickListener {
             LayoutInflater mInflater = getLayoutInflater();
             View dialogView = mInflater.inflate(R.layout.dialog_edit_text, null);
 
-            final EditText editText = (EditText) dialogView.findViewById(R.id.textEdit);
+            final EditText editText = dialogView.findViewById(R.id.textEdit);
 
             editText.setHint(getString(R.string.write_love_letter));
             // Prefilled from the note read at the last refresh, with the cursor placed at the end.
@@ -306,9 +306,9 @@ public class DLoveNoteTab extends Fragment implements View.OnClickListener {
             editText.requestFocus();
             editText.setSelection(editText.getText().toString().length());
 
-            Button btnSubmit = (Button) dialogView.findViewById(R.id.buttonSubmit);
+            Button btnSubmit = dialogView.findViewById(R.id.buttonSubmit);
 
-            Button btnCancel = (Button) dialogView.findViewById(R.id.buttonCancel);
+            Button btnCancel = dialogView.findViewById(R.id.buttonCancel);
             btnCancel.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     dialogChangeTopTitleBuilder.dismiss();
