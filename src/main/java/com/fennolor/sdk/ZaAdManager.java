@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Handler;
 
+import com.fennolor.lite.beentogether.Activity.MainActivity;
 import com.fennolor.lite.beentogether.DLoveApplication;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -64,20 +65,20 @@ public class ZaAdManager {
         this.mContext = mContext;
         // Both preference flags default to true, so ADX is used unless turned off. Ad unit ids
         // also come from preferences, each with a default value.
-        mInterstitialAdType = PrefHelper.getBooleanVal("KEY_USE_INTERSTITIAL_ADX", true) ? TYPE_ADX : TYPE_ADMOB;
+        mInterstitialAdType = PrefHelper.getBooleanVal(MainActivity.KEY_USE_INTERSTITIAL_ADX, MainActivity.DEFAULT_USE_ADX) ? TYPE_ADX : TYPE_ADMOB;
         if (mInterstitialAdType == TYPE_ADX) {
-            mInterstitialAdId = PrefHelper.getStringVal("KEY_INTERSTITIAL_ADX", "YOUR_INTERSTITIAL_ADX_UNIT_ID");
+            mInterstitialAdId = PrefHelper.getStringVal(MainActivity.KEY_INTERSTITIAL_ADX, "YOUR_INTERSTITIAL_ADX_UNIT_ID");
         } else {
-            mInterstitialAdId = PrefHelper.getStringVal("KEY_INTERSTITIAL_ADMOB", "YOUR_INTERSTITIAL_ADMOB_UNIT_ID");
+            mInterstitialAdId = PrefHelper.getStringVal(MainActivity.KEY_INTERSTITIAL_ADMOB, "YOUR_INTERSTITIAL_ADMOB_UNIT_ID");
         }
         // Reset so that after a re-init the next load builds a fresh ad.
         isNeedLoadInterstitial = true;
 
-        mRewaredVideoAdType = PrefHelper.getBooleanVal("KEY_USE_REWARD_ADX", true) ? TYPE_ADX : TYPE_ADMOB;
+        mRewaredVideoAdType = PrefHelper.getBooleanVal(MainActivity.KEY_USE_REWARD_ADX, MainActivity.DEFAULT_USE_ADX) ? TYPE_ADX : TYPE_ADMOB;
         if (mRewaredVideoAdType == TYPE_ADX) {
-            mRewardedVideoAdId = PrefHelper.getStringVal("KEY_VIDEO_ADX", "YOUR_VIDEO_ADX_UNIT_ID");
+            mRewardedVideoAdId = PrefHelper.getStringVal(MainActivity.KEY_VIDEO_ADX, "YOUR_VIDEO_ADX_UNIT_ID");
         } else {
-            mRewardedVideoAdId = PrefHelper.getStringVal("KEY_VIDEO_ADMOB", "YOUR_VIDEO_ADMOB_UNIT_ID");
+            mRewardedVideoAdId = PrefHelper.getStringVal(MainActivity.KEY_VIDEO_ADMOB, "YOUR_VIDEO_ADMOB_UNIT_ID");
         }
         isNeedLoadRewardedVideo = true;
     }
@@ -222,7 +223,7 @@ public class ZaAdManager {
         // An ad is shown only if more than KEY_INTERVAL_SHOW_ADS ms (default 45000) have passed
         // since the last one. For example, after a show at 0 s, a request at 30 s is skipped and
         // one at 46 s may show. If nothing is loaded, the timestamp is left unchanged.
-        if ((System.currentTimeMillis() - lastTimeShowAd) > PrefHelper.getLongVal("KEY_INTERVAL_SHOW_ADS", 45000)) {
+        if ((System.currentTimeMillis() - lastTimeShowAd) > PrefHelper.getLongVal(MainActivity.KEY_INTERVAL_SHOW_ADS, MainActivity.DEFAULT_INTERVAL_TIME_SHOW_ADS)) {
             switch (mInterstitialAdType) {
                 case TYPE_ADX: {
                     if (mPublisherInterstitialAd != null && mPublisherInterstitialAd.isLoaded()) {
@@ -267,10 +268,10 @@ public class ZaAdManager {
                         if (mRewaredVideoAdType == TYPE_ADX) {
                             // The unit id is read from preferences on every load, not taken from
                             // the value stored by init.
-                            String key_video_adx = PrefHelper.getStringVal("KEY_VIDEO_ADX", "YOUR_VIDEO_ADX_UNIT_ID");
+                            String key_video_adx = PrefHelper.getStringVal(MainActivity.KEY_VIDEO_ADX, "YOUR_VIDEO_ADX_UNIT_ID");
                             mRewardedVideoAd.loadAd(key_video_adx, new PublisherAdRequest.Builder().build());
                         } else {
-                            String key_video_admob = PrefHelper.getStringVal("KEY_VIDEO_ADMOB", "YOUR_VIDEO_ADMOB_UNIT_ID");
+                            String key_video_admob = PrefHelper.getStringVal(MainActivity.KEY_VIDEO_ADMOB, "YOUR_VIDEO_ADMOB_UNIT_ID");
                             mRewardedVideoAd.loadAd(key_video_admob, new AdRequest.Builder().build());
                         }
                     } catch (Exception ignored) {

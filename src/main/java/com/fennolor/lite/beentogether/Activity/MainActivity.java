@@ -188,7 +188,7 @@ public class MainActivity extends AppCompatActivity implements LoveInfoView.Love
         @Override
         public void onComplete(String pin) {
             try {
-                final String password = PrefHelper.getStringVal("KEY_PASS_CODE", "");
+                final String password = PrefHelper.getStringVal(DLoveApplication.KEY_PASS_CODE, "");
                 if (!TextUtils.isEmpty(pin) && !TextUtils.isEmpty(password) && password.equals(pin)) {
                     mPinLockView.resetPinLockView();
                     Utils.fadeOutView(mRootPassCode, new Animation.AnimationListener() {
@@ -355,9 +355,9 @@ public class MainActivity extends AppCompatActivity implements LoveInfoView.Love
     }
 
     private void handleSplashScreen() {
-        // The key string is the same as KEY_TIME_WAIT_SHOW_ADS, which fetchAdConfig writes. With
+        // KEY_TIME_WAIT_SHOW_ADS is the key that fetchAdConfig writes. With
         // no stored value the splash stays for TIME_WAIT_SHOW_ADS, 5 × 1000 = 5000 ms.
-        final long timeWait = PrefHelper.getLongVal("KEY_TIME_WAIT_SHOW_ADS", TIME_WAIT_SHOW_ADS);
+        final long timeWait = PrefHelper.getLongVal(KEY_TIME_WAIT_SHOW_ADS, TIME_WAIT_SHOW_ADS);
 
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -559,7 +559,7 @@ public class MainActivity extends AppCompatActivity implements LoveInfoView.Love
             // No interstitial while the PIN overlay is up. The open count defaults to 1, so a
             // missing value also counts as a first open and shows no ad.
             if(mRootPassCode.getVisibility()!= View.VISIBLE){
-                int openAppCount = PrefHelper.getIntVal("OPEN_APP_COUNT",1);
+                int openAppCount = PrefHelper.getIntVal(DLoveApplication.OPEN_APP_COUNT,1);
                 if (openAppCount > 1) {
                     //only show ads when the passcode screen is hidden and the app was opened before
                     ZaAdManager.getInstance().showInterstitial("ad_show_hide_splash");
@@ -572,8 +572,8 @@ public class MainActivity extends AppCompatActivity implements LoveInfoView.Love
     }
 
     private void showHeartTooltips() {
-        if (PrefHelper.getBooleanVal("KEY_NEED_SHOW_TOOLTIPSHEART_COLOR", true)) {
-            PrefHelper.setVal("KEY_NEED_SHOW_TOOLTIPSHEART_COLOR",false);
+        if (PrefHelper.getBooleanVal(KEY_NEED_SHOW_TOOLTIPS + "HEART_COLOR", true)) {
+            PrefHelper.setVal(KEY_NEED_SHOW_TOOLTIPS + "HEART_COLOR",false);
             ViewTooltip.on(imageHeart).autoHide(true, 2000).clickToHide(true).text(getString(R.string.pick_color)).textColor(Color.WHITE).color(0xffef0c4f)
                     .position(ViewTooltip.Position.BOTTOM).textTypeFace(ResourcesCompat.getFont(this, R.font.dancing_script_bold)).corner(50).withShadow(false).textSize(TypedValue.COMPLEX_UNIT_SP, 12)
                     .onHide(new ViewTooltip.ListenerHide() {
@@ -588,8 +588,8 @@ public class MainActivity extends AppCompatActivity implements LoveInfoView.Love
     }
 
     private void showSettingTooltips() {
-        if (PrefHelper.getBooleanVal("KEY_NEED_SHOW_TOOLTIPSSETTING", true)) {
-            PrefHelper.setVal("KEY_NEED_SHOW_TOOLTIPSSETTING",false);
+        if (PrefHelper.getBooleanVal(KEY_NEED_SHOW_TOOLTIPS + "SETTING", true)) {
+            PrefHelper.setVal(KEY_NEED_SHOW_TOOLTIPS + "SETTING",false);
             ViewTooltip.on(btnSetting).autoHide(true, 2000).clickToHide(true).text(getString(R.string.title_settings)).textColor(Color.WHITE).color(0xffef0c4f)
                     .position(ViewTooltip.Position.BOTTOM).textTypeFace(ResourcesCompat.getFont(this, R.font.dancing_script_bold)).corner(50).withShadow(false).textSize(TypedValue.COMPLEX_UNIT_SP, 12)
                     .onHide(new ViewTooltip.ListenerHide() {
@@ -610,8 +610,8 @@ public class MainActivity extends AppCompatActivity implements LoveInfoView.Love
      * tooltip shows, so every tooltip appears at most once even if the chain is interrupted.
      */
     private void showMainTooltips() {
-        if (PrefHelper.getBooleanVal("KEY_NEED_SHOW_TOOLTIPSMAIN", true)) {
-            PrefHelper.setVal("KEY_NEED_SHOW_TOOLTIPSMAIN",false);
+        if (PrefHelper.getBooleanVal(KEY_NEED_SHOW_TOOLTIPS + "MAIN", true)) {
+            PrefHelper.setVal(KEY_NEED_SHOW_TOOLTIPS + "MAIN",false);
             ViewTooltip.on(findViewById(R.id.main_image)).autoHide(true, 4000).clickToHide(true).align(ViewTooltip.ALIGN.CENTER).text(getString(R.string.edit_information)).textColor(Color.WHITE).color(0xffef0c4f)
                     .position(ViewTooltip.Position.BOTTOM).textTypeFace(ResourcesCompat.getFont(this, R.font.dancing_script_bold)).corner(50).withShadow(false).textSize(TypedValue.COMPLEX_UNIT_SP, 12)
                     .onHide(new ViewTooltip.ListenerHide() {
@@ -625,8 +625,8 @@ public class MainActivity extends AppCompatActivity implements LoveInfoView.Love
     }
 
     private void showLoverTooltips() {
-        if (PrefHelper.getBooleanVal("KEY_NEED_SHOW_TOOLTIPSLOVER", true)) {
-            PrefHelper.setVal("KEY_NEED_SHOW_TOOLTIPSLOVER",false);
+        if (PrefHelper.getBooleanVal(KEY_NEED_SHOW_TOOLTIPS + "LOVER", true)) {
+            PrefHelper.setVal(KEY_NEED_SHOW_TOOLTIPS + "LOVER",false);
             ViewTooltip.on(leftLoverAvatar).autoHide(true, 2000).clickToHide(true).text(getString(R.string.edit_lover_info)).textColor(Color.WHITE).color(0xffef0c4f)
                     .position(ViewTooltip.Position.BOTTOM).textTypeFace(ResourcesCompat.getFont(this, R.font.dancing_script_bold)).corner(50).withShadow(false).textSize(TypedValue.COMPLEX_UNIT_SP, 12)
                     .onHide(new ViewTooltip.ListenerHide() {
@@ -656,7 +656,7 @@ public class MainActivity extends AppCompatActivity implements LoveInfoView.Love
         if (isFetchingAdConfig) return;
         // At most one download per 24 hours: 86,400,000 ms since the last stored success. With no
         // stored time the default of 0 makes the difference huge, so the first run always fetches.
-        if (System.currentTimeMillis() - PrefHelper.getLongVal("LAST_TIME_FETCH_ADS", 0)  > TimeUnit.DAYS.toMillis(1)) {
+        if (System.currentTimeMillis() - PrefHelper.getLongVal(DLoveApplication.LAST_TIME_FETCH_ADS, 0)  > TimeUnit.DAYS.toMillis(1)) {
             isFetchingAdConfig = true;
 
             new Thread(new Runnable() {
@@ -732,7 +732,7 @@ public class MainActivity extends AppCompatActivity implements LoveInfoView.Love
 
                                 // Written last, after all other values, so the one-day gate
                                 // restarts only once the whole config has been stored.
-                                PrefHelper.setVal("LAST_TIME_FETCH_ADS", System.currentTimeMillis());
+                                PrefHelper.setVal(DLoveApplication.LAST_TIME_FETCH_ADS, System.currentTimeMillis());
                             }
                         }
 
@@ -750,7 +750,7 @@ public class MainActivity extends AppCompatActivity implements LoveInfoView.Love
             DLoveApplication.firebaseLogAction("show_rate_dialog");
             // The shown time is saved before the dialog is built, so the one-day wait starts even
             // if the user dismisses it.
-            PrefHelper.setVal("LAST_TIME_SHOW_RATE", System.currentTimeMillis());
+            PrefHelper.setVal(DLoveApplication.LAST_TIME_SHOW_RATE, System.currentTimeMillis());
             final AlertDialog dialog = new AlertDialog.Builder(this).create();
             LayoutInflater inflater = getLayoutInflater();
             View dialogView = inflater.inflate(R.layout.dialog_rating, null);
@@ -777,7 +777,7 @@ public class MainActivity extends AppCompatActivity implements LoveInfoView.Love
                     intent.setData(Uri.parse(appUrl));
                     startActivity(intent);
                     // Once set, the rate popup is never offered again.
-                    PrefHelper.setVal("IS_APP_RATED", true);
+                    PrefHelper.setVal(DLoveApplication.IS_APP_RATED, true);
                 }
             });
             dialog.setView(dialogView);
@@ -795,8 +795,8 @@ public class MainActivity extends AppCompatActivity implements LoveInfoView.Love
      */
     private boolean isCanShowRateDialog() {
         boolean isEnableShowRate = PrefHelper.getBooleanVal(IS_ENABLE_SHOW_RATE, false);
-        boolean isAppRated = PrefHelper.getBooleanVal("IS_APP_RATED", false);
-        long lastTimeShowRate = System.currentTimeMillis() - PrefHelper.getLongVal("LAST_TIME_SHOW_RATE", System.currentTimeMillis());
+        boolean isAppRated = PrefHelper.getBooleanVal(DLoveApplication.IS_APP_RATED, false);
+        long lastTimeShowRate = System.currentTimeMillis() - PrefHelper.getLongVal(DLoveApplication.LAST_TIME_SHOW_RATE, System.currentTimeMillis());
         return isEnableShowRate && !isAppRated && lastTimeShowRate > TimeUnit.DAYS.toMillis(1);
     }
 
@@ -1053,7 +1053,7 @@ public class MainActivity extends AppCompatActivity implements LoveInfoView.Love
             mPinLockView.attachIndicatorDots(mIndicatorDots);
             // Must match the length check in checkPassCode, which shows the lock only for a stored
             // code of exactly 4 characters.
-            mPinLockView.setPinLength(4);
+            mPinLockView.setPinLength(DLoveApplication.MAX_LENGHT_PASS_CODE);
         }catch (RuntimeException ignore){
 
         }
@@ -1069,43 +1069,43 @@ public class MainActivity extends AppCompatActivity implements LoveInfoView.Love
             // Runs only on the first launch and seeds every key that initData reads below. The
             // start date is today, with the month 0-based from Calendar. Both lovers start as
             // empty JSON objects, and both colours start as argb(255, 245, 0, 87).
-            if (PrefHelper.getBooleanVal("FIRST_OPEN", true)) {
+            if (PrefHelper.getBooleanVal(FIRST_OPEN, true)) {
                 //init first data
                 final Calendar calendar = Calendar.getInstance();
-                PrefHelper.setVal("START_DAY", calendar.get(Calendar.DAY_OF_MONTH));
-                PrefHelper.setVal("START_MONTH", calendar.get(Calendar.MONTH));
-                PrefHelper.setVal("START_YEAR", calendar.get(Calendar.YEAR));
-                PrefHelper.setVal("TOP_TITLE", getString(R.string.in_love));
-                PrefHelper.setVal("BOT_TITLE", getString(R.string.day));
-                PrefHelper.setVal("BG_WALLPAPER", "");
-                PrefHelper.setVal("LOVE_LETTER", "");
-                PrefHelper.setVal("LEFT_LOVER", "{}");
-                PrefHelper.setVal("RIGHT_LOVER", "{}");
+                PrefHelper.setVal(LoveModelData.START_DAY, calendar.get(Calendar.DAY_OF_MONTH));
+                PrefHelper.setVal(LoveModelData.START_MONTH, calendar.get(Calendar.MONTH));
+                PrefHelper.setVal(LoveModelData.START_YEAR, calendar.get(Calendar.YEAR));
+                PrefHelper.setVal(LoveModelData.TOP_TITLE, getString(R.string.in_love));
+                PrefHelper.setVal(LoveModelData.BOT_TITLE, getString(R.string.day));
+                PrefHelper.setVal(LoveModelData.BG_WALLPAPER, "");
+                PrefHelper.setVal(LoveModelData.LOVE_LETTER, "");
+                PrefHelper.setVal(LoveModelData.LEFT_LOVER, "{}");
+                PrefHelper.setVal(LoveModelData.RIGHT_LOVER, "{}");
                 //love color
-                PrefHelper.setVal("MAIN_COLOR", Color.argb(255, 245, 0, 87));
-                PrefHelper.setVal("CIRCLE_COLOR", Color.argb(255, 245, 0, 87));
-                PrefHelper.setVal("LAST_TIME_SHOW_RATE", System.currentTimeMillis());
-                PrefHelper.setVal("FIRST_OPEN", false);
+                PrefHelper.setVal(LoveModelData.MAIN_COLOR, Color.argb(255, 245, 0, 87));
+                PrefHelper.setVal(LoveModelData.CIRCLE_COLOR, Color.argb(255, 245, 0, 87));
+                PrefHelper.setVal(DLoveApplication.LAST_TIME_SHOW_RATE, System.currentTimeMillis());
+                PrefHelper.setVal(FIRST_OPEN, false);
             }
 
             // Rebuilt from preferences on every onCreate. Every edit must update this object and
             // the matching preference key together, or the two drift apart until the next launch.
             loveModelData = new LoveModelData();
-            loveModelData.d = PrefHelper.getIntVal("START_DAY");
-            loveModelData.m = PrefHelper.getIntVal("START_MONTH");
-            loveModelData.y = PrefHelper.getIntVal("START_YEAR");
-            loveModelData.top_title = PrefHelper.getStringVal("TOP_TITLE");
-            loveModelData.bot_title = PrefHelper.getStringVal("BOT_TITLE");
-            loveModelData.bg_wallpaper = PrefHelper.getStringVal("BG_WALLPAPER");
-            loveModelData.love_letter = PrefHelper.getStringVal("LOVE_LETTER");
+            loveModelData.d = PrefHelper.getIntVal(LoveModelData.START_DAY);
+            loveModelData.m = PrefHelper.getIntVal(LoveModelData.START_MONTH);
+            loveModelData.y = PrefHelper.getIntVal(LoveModelData.START_YEAR);
+            loveModelData.top_title = PrefHelper.getStringVal(LoveModelData.TOP_TITLE);
+            loveModelData.bot_title = PrefHelper.getStringVal(LoveModelData.BOT_TITLE);
+            loveModelData.bg_wallpaper = PrefHelper.getStringVal(LoveModelData.BG_WALLPAPER);
+            loveModelData.love_letter = PrefHelper.getStringVal(LoveModelData.LOVE_LETTER);
 
-            final String jsonLeftLover = PrefHelper.getStringVal("LEFT_LOVER");
-            final String jsonRightLover = PrefHelper.getStringVal("RIGHT_LOVER");
+            final String jsonLeftLover = PrefHelper.getStringVal(LoveModelData.LEFT_LOVER);
+            final String jsonRightLover = PrefHelper.getStringVal(LoveModelData.RIGHT_LOVER);
             loveModelData.left_lover = LoveModelData.Lover.parseFromJson(jsonLeftLover, true);
             loveModelData.right_lover = LoveModelData.Lover.parseFromJson(jsonRightLover, false);
 
-            loveModelData.main_color = PrefHelper.getIntVal("MAIN_COLOR", Color.argb(255, 245, 0, 87));
-            loveModelData.circle_color = PrefHelper.getIntVal("CIRCLE_COLOR", Color.argb(255, 245, 0, 87));
+            loveModelData.main_color = PrefHelper.getIntVal(LoveModelData.MAIN_COLOR, Color.argb(255, 245, 0, 87));
+            loveModelData.circle_color = PrefHelper.getIntVal(LoveModelData.CIRCLE_COLOR, Color.argb(255, 245, 0, 87));
         }catch (RuntimeException ignore){
 
         }
@@ -1241,7 +1241,7 @@ public class MainActivity extends AppCompatActivity implements LoveInfoView.Love
             }
             // Started on every refresh while the option is on, so the foreground service is
             // requested again after each edit and each resume.
-            if (PrefHelper.getBooleanVal("ENABLE_ALWAYS_ON_LOVE", false)) {
+            if (PrefHelper.getBooleanVal(SettingPanel.ENABLE_ALWAYS_ON_LOVE, SettingPanel.DEFAULT_ALWAYS_ON_LOVE)) {
                 startLoveDayNotificationService();
             }
             loveInfoView.refreshUI();
@@ -1257,7 +1257,7 @@ public class MainActivity extends AppCompatActivity implements LoveInfoView.Love
      * Decides whether the PIN overlay covers the screen on each resume. It shows only when the
      * pass code is switched on, the app came back from the background, this resume was not caused
      * by a picker this activity opened, and the stored code is exactly 4 characters, matching
-     * setPinLength(4). Otherwise the overlay is hidden.
+     * setPinLength. Otherwise the overlay is hidden.
      */
     private void checkPassCode() {
         // A permission dialog pauses and resumes the activity, so the resume that follows
@@ -1267,10 +1267,10 @@ public class MainActivity extends AppCompatActivity implements LoveInfoView.Love
             isRequestPermissionsResultCalled = false;
             return;
         }
-        String passcode = PrefHelper.getStringVal("KEY_PASS_CODE", "");
-        final boolean isEnablePassCode = PrefHelper.getBooleanVal("IS_ENABLE_PASS_CODE", false
+        String passcode = PrefHelper.getStringVal(DLoveApplication.KEY_PASS_CODE, "");
+        final boolean isEnablePassCode = PrefHelper.getBooleanVal(DLoveApplication.IS_ENABLE_PASS_CODE, DLoveApplication.DEFAULT_ENABLE_PASS_CODE
         ) && DLoveApplication.wasInBackground && mIsNeedShowPassCode;
-        if (isEnablePassCode && !TextUtils.isEmpty(passcode) && passcode.length() == 4) {
+        if (isEnablePassCode && !TextUtils.isEmpty(passcode) && passcode.length() == DLoveApplication.MAX_LENGHT_PASS_CODE) {
             mRootPassCode.setVisibility(View.VISIBLE);
         } else {
             mRootPassCode.setVisibility(View.GONE);
@@ -1339,10 +1339,10 @@ public class MainActivity extends AppCompatActivity implements LoveInfoView.Love
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 203 is the request code the crop library uses for its activity started with start(this).
+        // The crop library uses this request code for its activity started with start(this).
         // Which picker produced the result is read from currentCropPhotoMode, not from the request
         // code.
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             try {
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
                 if (currentCropPhotoMode == CROP_WALLPAPER_MODE) {
@@ -1422,7 +1422,7 @@ public class MainActivity extends AppCompatActivity implements LoveInfoView.Love
                 if (mainBg != null && result != null) {
                     Utils.delFile(Uri.parse(loveModelData.bg_wallpaper));
                     loveModelData.bg_wallpaper = result.getUri().toString();
-                    PrefHelper.setVal("BG_WALLPAPER", loveModelData.bg_wallpaper);
+                    PrefHelper.setVal(LoveModelData.BG_WALLPAPER, loveModelData.bg_wallpaper);
                     refreshUI();
                     DLoveApplication.firebaseLogAction("change_wall_paper_success");
                     ZaAdManager.getInstance().showInterstitial("change_wall_paper_success");
@@ -1476,7 +1476,7 @@ public class MainActivity extends AppCompatActivity implements LoveInfoView.Love
         try {
             Utils.delFile(Uri.parse(loveModelData.bg_wallpaper));
             loveModelData.bg_wallpaper = "";
-            PrefHelper.setVal("BG_WALLPAPER", loveModelData.bg_wallpaper);
+            PrefHelper.setVal(LoveModelData.BG_WALLPAPER, loveModelData.bg_wallpaper);
             refreshUI();
             ZaAdManager.getInstance().showInterstitial("reset_wall_paper");
             DLoveApplication.firebaseLogAction("reset_wall_paper_success");
@@ -1495,11 +1495,11 @@ public class MainActivity extends AppCompatActivity implements LoveInfoView.Love
                 if (isLeft) {
                     Utils.delFile(Uri.parse(loveModelData.left_lover.avatar));
                     loveModelData.left_lover.avatar = resultUri.toString();
-                    PrefHelper.setVal("LEFT_LOVER", LoveModelData.Lover.jsonFromObject(loveModelData.left_lover));
+                    PrefHelper.setVal(LoveModelData.LEFT_LOVER, LoveModelData.Lover.jsonFromObject(loveModelData.left_lover));
                 } else {
                     Utils.delFile(Uri.parse(loveModelData.right_lover.avatar));
                     loveModelData.right_lover.avatar = resultUri.toString();
-                    PrefHelper.setVal("RIGHT_LOVER", LoveModelData.Lover.jsonFromObject(loveModelData.right_lover));
+                    PrefHelper.setVal(LoveModelData.RIGHT_LOVER, LoveModelData.Lover.jsonFromObject(loveModelData.right_lover));
                 }
                 refreshUI();
                 DLoveApplication.firebaseLogAction("update_avatar_success");
@@ -1574,7 +1574,7 @@ public class MainActivity extends AppCompatActivity implements LoveInfoView.Love
                         public void onColorSelected(boolean positiveResult, @ColorInt int color) {
                             if (positiveResult) {
                                 loveModelData.main_color = color;
-                                PrefHelper.setVal("MAIN_COLOR", color);
+                                PrefHelper.setVal(LoveModelData.MAIN_COLOR, color);
                                 imageHeart.setColorFilter(color);
                                 DLoveApplication.firebaseLogAction("change_heart_color");
                             }
@@ -1592,7 +1592,7 @@ public class MainActivity extends AppCompatActivity implements LoveInfoView.Love
      * time.
      */
     private void onWatchAds() {
-        if (PrefHelper.getBooleanVal("KEY_FIRST_TIME_WATCH_VIDEO", true)) {
+        if (PrefHelper.getBooleanVal(KEY_FIRST_TIME_WATCH_VIDEO, true)) {
             try{
             DLoveApplication.firebaseLogAction("show_dialog_watch_ads");
             final AlertDialog dialog = new AlertDialog.Builder(this).create();
@@ -1618,7 +1618,7 @@ public class MainActivity extends AppCompatActivity implements LoveInfoView.Love
                 @Override
                 public void onClick(View v) {
                     DLoveApplication.firebaseLogAction("go_watch_ads");
-                    PrefHelper.setVal("KEY_FIRST_TIME_WATCH_VIDEO", false); //set this to only show dialog for first time
+                    PrefHelper.setVal(KEY_FIRST_TIME_WATCH_VIDEO, false); //set this to only show dialog for first time
                     dialog.dismiss();
                     runOnUiThread(new Runnable() {
                         @Override
@@ -1683,11 +1683,11 @@ public class MainActivity extends AppCompatActivity implements LoveInfoView.Love
             if (isLeftLover) {
                 Utils.delFile(Uri.parse(loveModelData.left_lover.avatar));
                 loveModelData.left_lover.avatar = "";
-                PrefHelper.setVal("LEFT_LOVER", LoveModelData.Lover.jsonFromObject(loveModelData.left_lover));
+                PrefHelper.setVal(LoveModelData.LEFT_LOVER, LoveModelData.Lover.jsonFromObject(loveModelData.left_lover));
             } else {
                 Utils.delFile(Uri.parse(loveModelData.right_lover.avatar));
                 loveModelData.right_lover.avatar = "";
-                PrefHelper.setVal("RIGHT_LOVER", LoveModelData.Lover.jsonFromObject(loveModelData.right_lover));
+                PrefHelper.setVal(LoveModelData.RIGHT_LOVER, LoveModelData.Lover.jsonFromObject(loveModelData.right_lover));
             }
             refreshUI();
         } catch (RuntimeException e) {
@@ -1747,10 +1747,10 @@ public class MainActivity extends AppCompatActivity implements LoveInfoView.Love
             public void onClick(View v) {
                 if (isLeftLover) {
                     loveModelData.left_lover.name = editText.getText().toString();
-                    PrefHelper.setVal("LEFT_LOVER", LoveModelData.Lover.jsonFromObject(loveModelData.left_lover));
+                    PrefHelper.setVal(LoveModelData.LEFT_LOVER, LoveModelData.Lover.jsonFromObject(loveModelData.left_lover));
                 } else {
                     loveModelData.right_lover.name = editText.getText().toString();
-                    PrefHelper.setVal("RIGHT_LOVER", LoveModelData.Lover.jsonFromObject(loveModelData.right_lover));
+                    PrefHelper.setVal(LoveModelData.RIGHT_LOVER, LoveModelData.Lover.jsonFromObject(loveModelData.right_lover));
                 }
                 refreshUI();
                 dialog.dismiss();
@@ -1781,12 +1781,12 @@ public class MainActivity extends AppCompatActivity implements LoveInfoView.Love
                         loveModelData.left_lover.b_day = dayOfMonth;
                         loveModelData.left_lover.b_month = monthOfYear;
                         loveModelData.left_lover.b_year = year;
-                        PrefHelper.setVal("LEFT_LOVER", LoveModelData.Lover.jsonFromObject(loveModelData.left_lover));
+                        PrefHelper.setVal(LoveModelData.LEFT_LOVER, LoveModelData.Lover.jsonFromObject(loveModelData.left_lover));
                     } else {
                         loveModelData.right_lover.b_day = dayOfMonth;
                         loveModelData.right_lover.b_month = monthOfYear;
                         loveModelData.right_lover.b_year = year;
-                        PrefHelper.setVal("RIGHT_LOVER", LoveModelData.Lover.jsonFromObject(loveModelData.right_lover));
+                        PrefHelper.setVal(LoveModelData.RIGHT_LOVER, LoveModelData.Lover.jsonFromObject(loveModelData.right_lover));
                     }
                     refreshUI();
 

@@ -20,6 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment;
 import com.fennolor.lite.beentogether.DLoveApplication;
+import com.fennolor.lite.beentogether.Model.LoveModelData;
 import com.fennolor.lite.beentogether.R;
 import com.fennolor.sdk.ZaAdManager;
 import com.thebluealliance.spectrum.SpectrumDialog;
@@ -87,7 +88,7 @@ public class LoveInfoView implements View.OnClickListener {
         // here switches it back.
         if (days > 1 && loveModelData.bot_title.equals(appCompatActivity.getString(R.string.day))) {
             loveModelData.bot_title = appCompatActivity.getString(R.string.days);
-            PrefHelper.setVal("BOT_TITLE", loveModelData.bot_title);
+            PrefHelper.setVal(LoveModelData.BOT_TITLE, loveModelData.bot_title);
         }
 
         textDays.setText(String.format("%d", days));
@@ -136,9 +137,9 @@ public class LoveInfoView implements View.OnClickListener {
 
                         // monthOfYear is zero-based and is stored unchanged, which matches the
                         // Calendar.set calls in refreshUI.
-                        PrefHelper.setVal("START_DAY", dayOfMonth);
-                        PrefHelper.setVal("START_MONTH", monthOfYear);
-                        PrefHelper.setVal("START_YEAR", year);
+                        PrefHelper.setVal(LoveModelData.START_DAY, dayOfMonth);
+                        PrefHelper.setVal(LoveModelData.START_MONTH, monthOfYear);
+                        PrefHelper.setVal(LoveModelData.START_YEAR, year);
 
                         loveModelData.d = dayOfMonth;
                         loveModelData.m = monthOfYear;
@@ -191,7 +192,7 @@ public class LoveInfoView implements View.OnClickListener {
             public void onClick(View v) {
                 // Any text, including an empty one, is accepted and saved.
                 loveModelData.top_title = editText.getText().toString();
-                PrefHelper.setVal("TOP_TITLE", loveModelData.top_title);
+                PrefHelper.setVal(LoveModelData.TOP_TITLE, loveModelData.top_title);
                 LoveInfoView.this.refreshUI();
 
                 ZaAdManager.getInstance().showInterstitial("change_top_title");
@@ -235,7 +236,7 @@ public class LoveInfoView implements View.OnClickListener {
                 // Typing "day" here lets refreshUI turn it into "days" once more than one day has
                 // passed.
                 loveModelData.bot_title = editText.getText().toString();
-                PrefHelper.setVal("BOT_TITLE", loveModelData.bot_title);
+                PrefHelper.setVal(LoveModelData.BOT_TITLE, loveModelData.bot_title);
                 LoveInfoView.this.refreshUI();
 
                 ZaAdManager.getInstance().showInterstitial("change_bot_title");
@@ -333,7 +334,7 @@ public class LoveInfoView implements View.OnClickListener {
                         public void onColorSelected(boolean positiveResult, @ColorInt int color) {
                             if (positiveResult) {
                                 loveModelData.circle_color = color;
-                                PrefHelper.setVal("CIRCLE_COLOR", color);
+                                PrefHelper.setVal(LoveModelData.CIRCLE_COLOR, color);
                                 LoveInfoView.this.refreshUI();
 
                                 ZaAdManager.getInstance().showInterstitial("change_circle_color");

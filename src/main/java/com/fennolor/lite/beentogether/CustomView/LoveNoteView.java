@@ -20,6 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.fennolor.lite.beentogether.Activity.MainActivity;
 import com.fennolor.lite.beentogether.DLoveApplication;
+import com.fennolor.lite.beentogether.Model.LoveModelData;
 import com.fennolor.lite.beentogether.R;
 
 import java.util.Calendar;
@@ -113,12 +114,12 @@ public class LoveNoteView
             StringBuilder sb = new StringBuilder();
             // With the flag false, the note is addressed to right_lover and signed by left_lover.
             // With it true, the two names swap places.
-            boolean isSwapSender = PrefHelper.getBooleanVal("LOVE_LETTER_SWAP_SENDER", false);
+            boolean isSwapSender = PrefHelper.getBooleanVal(LoveModelData.LOVE_LETTER_SWAP_SENDER, false);
 
             sb.append(String.format(appCompatActivity.getString(R.string.str_dear_you), (isSwapSender ? MainActivity.loveModelData.left_lover.name : MainActivity.loveModelData.right_lover.name)));
             sb.append(STR_ENTER);
             synchronized (mLock) {
-                currentLoveNote = PrefHelper.getStringVal("LOVE_LETTER", "");
+                currentLoveNote = PrefHelper.getStringVal(LoveModelData.LOVE_LETTER, "");
             }
             // An empty stored note leaves out the whole line, so no blank line appears between
             // greeting and counter.
@@ -226,7 +227,7 @@ public class LoveNoteView
                     try {
                         // Saved exactly as typed. An empty string clears the note, and refreshUI
                         // then omits its line.
-                        PrefHelper.setVal("LOVE_LETTER", editText.getText().toString());
+                        PrefHelper.setVal(LoveModelData.LOVE_LETTER, editText.getText().toString());
                         refreshUI();
                     } catch (Exception ignored) {
                         Toast.makeText(appCompatActivity, appCompatActivity.getString(R.string.str_error), Toast.LENGTH_SHORT).show();
@@ -343,12 +344,12 @@ public class LoveNoteView
     private void handleShareLoveLetter() {
         DLoveApplication.firebaseLogAction("btn_share_love_letter");
         StringBuilder sb = new StringBuilder();
-        boolean isSwapSender = PrefHelper.getBooleanVal("LOVE_LETTER_SWAP_SENDER", false);
+        boolean isSwapSender = PrefHelper.getBooleanVal(LoveModelData.LOVE_LETTER_SWAP_SENDER, false);
 
         sb.append(String.format(appCompatActivity.getString(R.string.str_dear_you), (isSwapSender ? MainActivity.loveModelData.left_lover.name : MainActivity.loveModelData.right_lover.name)));
         sb.append(STR_ENTER);
         synchronized (mLock) {
-            currentLoveNote = PrefHelper.getStringVal("LOVE_LETTER", "");
+            currentLoveNote = PrefHelper.getStringVal(LoveModelData.LOVE_LETTER, "");
         }
         if (!TextUtils.isEmpty(currentLoveNote)) {
             sb.append(currentLoveNote);
@@ -378,7 +379,7 @@ public class LoveNoteView
         DLoveApplication.firebaseLogAction("btn_note_reverse");
         // Toggles the stored flag and redraws at once, so the next share uses the swapped names
         // too.
-        PrefHelper.setVal("LOVE_LETTER_SWAP_SENDER", !PrefHelper.getBooleanVal("LOVE_LETTER_SWAP_SENDER", false));
+        PrefHelper.setVal(LoveModelData.LOVE_LETTER_SWAP_SENDER, !PrefHelper.getBooleanVal(LoveModelData.LOVE_LETTER_SWAP_SENDER, false));
         refreshUI();
     }
 

@@ -80,7 +80,7 @@ public class SettingPanel implements View.OnClickListener {
         try {
             swAlwaysOnLove.setChecked(PrefHelper.getBooleanVal(ENABLE_ALWAYS_ON_LOVE, DEFAULT_ALWAYS_ON_LOVE));
             swNotification.setChecked(PrefHelper.getBooleanVal(ENABLE_NOTIFICATION, DEFAULT_NOTIFICATION));
-            swPassLock.setChecked(PrefHelper.getBooleanVal("IS_ENABLE_PASS_CODE", false));
+            swPassLock.setChecked(PrefHelper.getBooleanVal(DLoveApplication.IS_ENABLE_PASS_CODE, DLoveApplication.DEFAULT_ENABLE_PASS_CODE));
 
             // The feedback row is always hidden, and its click case does nothing.
             feedBack.setVisibility(View.GONE);
@@ -191,7 +191,7 @@ public class SettingPanel implements View.OnClickListener {
                 switch (_v.getId()) {
                     case R.id.down_load_more: {
                         if (context != null) {
-                            Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/dev?id=YOUR_DEVELOPER_ID"));
+                            Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/dev?id=YOUR_DEVELOPER_ID"));
                             context.startActivity(viewIntent);
                             DLoveApplication.firebaseLogAction("set_down_load_more");
                         }
@@ -202,7 +202,7 @@ public class SettingPanel implements View.OnClickListener {
                     }
                     case R.id.privacy_app: {
                         if (context != null) {
-                            Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://privacy.example/privacy_policy.pdf"));
+                            Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://privacy.example/privacy_policy.pdf"));
                             context.startActivity(viewIntent);
                             DLoveApplication.firebaseLogAction("set_privacy_app");
                         }
@@ -216,7 +216,7 @@ public class SettingPanel implements View.OnClickListener {
                         if (context != null) {
                             String link = "https://play.google.com/store/apps/details?id=" + context.getPackageName();
 
-                            Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(link));
+                            Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
                             context.startActivity(viewIntent);
                             DLoveApplication.firebaseLogAction("set_rate_app");
                         }
@@ -254,8 +254,8 @@ public class SettingPanel implements View.OnClickListener {
                             Intent intent = new Intent(context, SetPassLockActivity.class);
                             context.startActivity(intent);
                         } else {
-                            PrefHelper.setVal("IS_ENABLE_PASS_CODE", false);
-                            PrefHelper.setVal("KEY_PASS_CODE", "");
+                            PrefHelper.setVal(DLoveApplication.IS_ENABLE_PASS_CODE, false);
+                            PrefHelper.setVal(DLoveApplication.KEY_PASS_CODE, "");
                         }
 
                         DLoveApplication.firebaseLogAction("set_pass_code_" + swPassLock.isChecked());
@@ -265,7 +265,7 @@ public class SettingPanel implements View.OnClickListener {
 
                     case R.id.visit_fanpage: {
                         if (context != null) {
-                            Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(FACEBOOK_URL));
+                            Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(FACEBOOK_URL));
                             context.startActivity(viewIntent);
                             DLoveApplication.firebaseLogAction("set_visit_fanpage");
                         }

@@ -12,6 +12,10 @@ import android.util.Log;
 
 import androidx.core.content.ContextCompat;
 
+import com.fennolor.lite.beentogether.Activity.MainActivity;
+import com.fennolor.lite.beentogether.CustomView.SettingPanel;
+import com.fennolor.lite.beentogether.DLoveApplication;
+import com.fennolor.lite.beentogether.Model.LoveModelData;
 import com.fennolor.lite.beentogether.R;
 import com.fennolor.lite.beentogether.Service.BeenLoveNotificationService;
 import com.fennolor.sdk.Utils;
@@ -32,8 +36,8 @@ public class BeenLoveReceiver extends BroadcastReceiver {
                 // On boot, the always-on notification service is started only when that setting is
                 // on, and the daily alarms, which a reboot clears, are scheduled again. No day-count
                 // notification is posted for a boot intent.
-                if (!TextUtils.isEmpty(intent.getAction()) && intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
-                    if (PrefHelper.getBooleanVal("ENABLE_ALWAYS_ON_LOVE", false) == true) {
+                if (!TextUtils.isEmpty(intent.getAction()) && intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
+                    if (PrefHelper.getBooleanVal(SettingPanel.ENABLE_ALWAYS_ON_LOVE, SettingPanel.DEFAULT_ALWAYS_ON_LOVE) == true) {
                         ContextCompat.startForegroundService(context, new Intent(context, BeenLoveNotificationService.class));
                     }
                     Utils.scheduleLocalNotification(context);
@@ -45,9 +49,9 @@ public class BeenLoveReceiver extends BroadcastReceiver {
                 String title = intent.getStringExtra("title");
                 String message = intent.getStringExtra("message");
                 boolean shouldRepeat = intent.getBooleanExtra("repeat", false);
-                int day = PrefHelper.getIntVal("START_DAY");
-                int month = PrefHelper.getIntVal("START_MONTH");
-                int year = PrefHelper.getIntVal("START_YEAR");
+                int day = PrefHelper.getIntVal(LoveModelData.START_DAY);
+                int month = PrefHelper.getIntVal(LoveModelData.START_MONTH);
+                int year = PrefHelper.getIntVal(LoveModelData.START_YEAR);
                 Calendar current = Calendar.getInstance();
                 Calendar start = (Calendar) current.clone();
                 start.set(year, month, day);
@@ -57,11 +61,11 @@ public class BeenLoveReceiver extends BroadcastReceiver {
                 int sub = (int) (Math.round((current.getTimeInMillis() - start.getTimeInMillis()) / (1000 * 60 * 60 * 24.0)) + 1);
                 // A notification is posted on every 100th day, or on any day while
                 // ENABLE_NOTIFICATION is on (default true).
-                if ((sub % 100) == 0 || PrefHelper.getBooleanVal("ENABLE_NOTIFICATION", true) == true) {
+                if ((sub % 100) == 0 || PrefHelper.getBooleanVal(SettingPanel.ENABLE_NOTIFICATION, SettingPanel.DEFAULT_NOTIFICATION) == true) {
                     Intent intentNotification = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
                     // This extra lets the launched screen tell a notification tap apart from a
                     // normal launch.
-                    intentNotification.putExtra("SOURCE_OPEN_APP", "local_notification");
+                    intentNotification.putExtra(MainActivity.SOURCE_OPEN_APP, "local_notification");
                     // Both alarm ids use request code 0, so they share one PendingIntent.
                     // FLAG_UPDATE_CURRENT replaces its extras with the latest ones.
                     PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intentNotification, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -70,7 +74,7 @@ public class BeenLoveReceiver extends BroadcastReceiver {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         // On Android 8 and later, the notification is posted only if a channel
                         // with this id exists.
-                        builder = new Notification.Builder(context, "been_love_together");
+                        builder = new Notification.Builder(context, DLoveApplication.AppNotificationChanelID);
                     } else {
                         builder = new Notification.Builder(context);
                     }

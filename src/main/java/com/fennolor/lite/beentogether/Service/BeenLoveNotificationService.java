@@ -14,6 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 
 import com.fennolor.lite.beentogether.Activity.MainActivity;
+import com.fennolor.lite.beentogether.DLoveApplication;
 import com.fennolor.lite.beentogether.Model.LoveModelData;
 import com.fennolor.lite.beentogether.R;
 
@@ -39,7 +40,7 @@ public class BeenLoveNotificationService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
             Intent _Intent = new Intent(BeenLoveNotificationService.this, MainActivity.class);
-            _Intent.putExtra("SOURCE_OPEN_APP", "service_notification");
+            _Intent.putExtra(MainActivity.SOURCE_OPEN_APP, "service_notification");
             PendingIntent pendingIntent = PendingIntent.getActivity(BeenLoveNotificationService.this, 0, _Intent, 0);
             RemoteViews views = new RemoteViews(getPackageName(), R.layout.layout_notification);
             LoveModelData loveModelData = new LoveModelData();
@@ -47,11 +48,11 @@ public class BeenLoveNotificationService extends Service {
             try {
                 // If a preference read or a lover parse throws, the remaining fields keep whatever
                 // LoveModelData starts with, and rendering continues.
-                loveModelData.d = PrefHelper.getIntVal("START_DAY");
-                loveModelData.m = PrefHelper.getIntVal("START_MONTH");
-                loveModelData.y = PrefHelper.getIntVal("START_YEAR");
-                String left_lover = PrefHelper.getStringVal("LEFT_LOVER");
-                String right_lover = PrefHelper.getStringVal("RIGHT_LOVER");
+                loveModelData.d = PrefHelper.getIntVal(LoveModelData.START_DAY);
+                loveModelData.m = PrefHelper.getIntVal(LoveModelData.START_MONTH);
+                loveModelData.y = PrefHelper.getIntVal(LoveModelData.START_YEAR);
+                String left_lover = PrefHelper.getStringVal(LoveModelData.LEFT_LOVER);
+                String right_lover = PrefHelper.getStringVal(LoveModelData.RIGHT_LOVER);
                 loveModelData.left_lover = LoveModelData.Lover.parseFromJson(left_lover, true);
                 loveModelData.right_lover = LoveModelData.Lover.parseFromJson(right_lover, false);
             } catch (RuntimeException ignored) {
@@ -97,7 +98,7 @@ public class BeenLoveNotificationService extends Service {
             views.setTextViewText(R.id.day_notification, String.format("%d Days", sub));
 
             // Uses a channel separate from the daily alarm notifications, with no sound.
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "been_love_together_always_on")
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, DLoveApplication.AppNotificationServiceChanelID)
                     .setCustomContentView(views)
                     .setSound(null)
                     .setContentIntent(pendingIntent);
