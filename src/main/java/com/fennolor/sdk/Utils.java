@@ -131,7 +131,6 @@ public class Utils {
             if (!_calenda.after(Calendar.getInstance())) {
                 _calenda.add(Calendar.HOUR_OF_DAY, 24);
             }
-            String _date = _calenda.getTime().toString();
             Intent notifyIntent = new Intent(_context, BeenLoveReceiver.class);
             notifyIntent.putExtra("title", _title);
             notifyIntent.putExtra("message", _message);

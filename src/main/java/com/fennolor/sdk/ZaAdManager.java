@@ -30,13 +30,13 @@ public class ZaAdManager {
      * Keeps the Activity given to init until init is called again.
      */
     @SuppressLint("StaticFieldLeak")
-    private static ZaAdManager _inStance = null;
+    private static ZaAdManager instance = null;
 
     public static ZaAdManager getInstance() {
-        if (_inStance == null) {
-            _inStance = new ZaAdManager();
+        if (instance == null) {
+            instance = new ZaAdManager();
         }
-        return _inStance;
+        return instance;
     }
 
     //config
@@ -117,7 +117,7 @@ public class ZaAdManager {
                                         }
 
                                         @Override
-                                        public void onAdFailedToLoad(int i) {
+                                        public void onAdFailedToLoad(int errorCode) {
                                             try {
                                                 // A failed ad cannot be shown, so the retry below
                                                 // must be allowed to build a new one.
@@ -172,7 +172,7 @@ public class ZaAdManager {
                                         }
 
                                         @Override
-                                        public void onAdFailedToLoad(int i) {
+                                        public void onAdFailedToLoad(int errorCode) {
                                             try {
                                                 // A failed ad cannot be shown, so the retry below
                                                 // must be allowed to build a new one.

@@ -49,7 +49,7 @@ public abstract class TestSupport {
     public void freshProcess() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         DLoveApplication.wasInBackground = true;
-        Field instance = ZaAdManager.class.getDeclaredField("_inStance");
+        Field instance = ZaAdManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
     }

@@ -406,7 +406,7 @@ public class MainActivity extends AppCompatActivity implements LoveInfoView.Love
                 }
 
                 @Override
-                public void onRewardedVideoAdFailedToLoad(int i) {
+                public void onRewardedVideoAdFailedToLoad(int errorCode) {
 
                 }
 
@@ -500,8 +500,8 @@ public class MainActivity extends AppCompatActivity implements LoveInfoView.Love
              * Called when an ad request failed.
              */
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
         });
         mMainAdView.loadAd(new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build());
@@ -520,8 +520,8 @@ public class MainActivity extends AppCompatActivity implements LoveInfoView.Love
              * Called when an ad request failed.
              */
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
         });
         mSettingAdView.loadAd(new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build());
@@ -1126,7 +1126,7 @@ public class MainActivity extends AppCompatActivity implements LoveInfoView.Love
                             // Returning false lets Glide carry on with its normal failure handling
                             // after the fallback wallpaper is set.
                             @Override
-                            public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Drawable> target, boolean b) {
+                            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 if (mainBg != null) {
                                     mainBg.setImageResource(R.drawable.wallpaper);
                                 }
@@ -1134,7 +1134,7 @@ public class MainActivity extends AppCompatActivity implements LoveInfoView.Love
                             }
 
                             @Override
-                            public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, DataSource dataSource, boolean b) {
+                            public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 return false;
                             }
                         })
@@ -1150,7 +1150,7 @@ public class MainActivity extends AppCompatActivity implements LoveInfoView.Love
                         .load(loveModelData.left_lover.avatar)
                         .addListener(new RequestListener<Drawable>() {
                             @Override
-                            public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Drawable> target, boolean b) {
+                            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 if (leftLoverAvatar != null) {
                                     leftLoverAvatar.setImageResource(R.drawable.fake_avt_1);
                                 }
@@ -1158,7 +1158,7 @@ public class MainActivity extends AppCompatActivity implements LoveInfoView.Love
                             }
 
                             @Override
-                            public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, DataSource dataSource, boolean b) {
+                            public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 return false;
                             }
                         })
@@ -1201,7 +1201,7 @@ public class MainActivity extends AppCompatActivity implements LoveInfoView.Love
                         .load(loveModelData.right_lover.avatar)
                         .addListener(new RequestListener<Drawable>() {
                             @Override
-                            public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Drawable> target, boolean b) {
+                            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 if (rightLoverAvatar != null) {
                                     rightLoverAvatar.setImageResource(R.drawable.fake_avt_2);
                                 }
@@ -1209,7 +1209,7 @@ public class MainActivity extends AppCompatActivity implements LoveInfoView.Love
                             }
 
                             @Override
-                            public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, DataSource dataSource, boolean b) {
+                            public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 return false;
                             }
                         })

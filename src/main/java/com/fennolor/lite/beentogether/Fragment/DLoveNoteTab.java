@@ -294,7 +294,7 @@ public class DLoveNoteTab extends Fragment implements View.OnClickListener {
         try {
             DLoveApplication.firebaseLogAction("btn_note_edit");
 
-            final AlertDialog dialogChangeTopTitleBuilder = new AlertDialog.Builder(this.getContext()).create();
+            final AlertDialog dialog = new AlertDialog.Builder(this.getContext()).create();
             LayoutInflater mInflater = getLayoutInflater();
             View dialogView = mInflater.inflate(R.layout.dialog_edit_text, null);
 
@@ -311,7 +311,7 @@ public class DLoveNoteTab extends Fragment implements View.OnClickListener {
             Button btnCancel = dialogView.findViewById(R.id.buttonCancel);
             btnCancel.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    dialogChangeTopTitleBuilder.dismiss();
+                    dialog.dismiss();
                 }
             });
 
@@ -327,15 +327,15 @@ public class DLoveNoteTab extends Fragment implements View.OnClickListener {
                     } finally {
                         // Dismissed in finally so the dialog closes whether or not the save
                         // succeeded.
-                        dialogChangeTopTitleBuilder.dismiss();
+                        dialog.dismiss();
                     }
                 }
             });
 
-            dialogChangeTopTitleBuilder.setView(dialogView);
+            dialog.setView(dialogView);
             // An outside tap does not close the dialog, so an edit in progress is not dropped.
-            dialogChangeTopTitleBuilder.setCanceledOnTouchOutside(false);
-            dialogChangeTopTitleBuilder.show();
+            dialog.setCanceledOnTouchOutside(false);
+            dialog.show();
 
         } catch (Exception ignored) {
         }

@@ -58,10 +58,10 @@ public class BeenLoveReceiver extends BroadcastReceiver {
                 // The start day counts as day 1. The start calendar has only its date fields set,
                 // so it keeps the current time of day; rounding takes out the hour of a clock change
                 // in between. A start date of today gives 0 whole days plus 1, which is 1.
-                int sub = (int) (Math.round((current.getTimeInMillis() - start.getTimeInMillis()) / (1000 * 60 * 60 * 24.0)) + 1);
+                int days = (int) (Math.round((current.getTimeInMillis() - start.getTimeInMillis()) / (1000 * 60 * 60 * 24.0)) + 1);
                 // A notification is posted on every 100th day, or on any day while
                 // ENABLE_NOTIFICATION is on (default true).
-                if ((sub % 100) == 0 || PrefHelper.getBooleanVal(SettingPanel.ENABLE_NOTIFICATION, SettingPanel.DEFAULT_NOTIFICATION) == true) {
+                if ((days % 100) == 0 || PrefHelper.getBooleanVal(SettingPanel.ENABLE_NOTIFICATION, SettingPanel.DEFAULT_NOTIFICATION) == true) {
                     Intent intentNotification = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
                     // This extra lets the launched screen tell a notification tap apart from a
                     // normal launch.
@@ -80,7 +80,7 @@ public class BeenLoveReceiver extends BroadcastReceiver {
                     }
                     builder.setContentIntent(pendingIntent);
                     builder.setSmallIcon(R.mipmap.ic_launcher);
-                    builder.setContentTitle(title + " " + context.getString(R.string.d_count) + " " + sub);
+                    builder.setContentTitle(title + " " + context.getString(R.string.d_count) + " " + days);
                     builder.setContentText(message);
                     builder.setStyle(new Notification.BigTextStyle()
                             .bigText(message));

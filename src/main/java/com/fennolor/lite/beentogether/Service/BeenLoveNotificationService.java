@@ -39,9 +39,9 @@ public class BeenLoveNotificationService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
-            Intent _Intent = new Intent(BeenLoveNotificationService.this, MainActivity.class);
-            _Intent.putExtra(MainActivity.SOURCE_OPEN_APP, "service_notification");
-            PendingIntent pendingIntent = PendingIntent.getActivity(BeenLoveNotificationService.this, 0, _Intent, 0);
+            Intent launchIntent = new Intent(BeenLoveNotificationService.this, MainActivity.class);
+            launchIntent.putExtra(MainActivity.SOURCE_OPEN_APP, "service_notification");
+            PendingIntent pendingIntent = PendingIntent.getActivity(BeenLoveNotificationService.this, 0, launchIntent, 0);
             RemoteViews views = new RemoteViews(getPackageName(), R.layout.layout_notification);
             LoveModelData loveModelData = new LoveModelData();
             //init data for date
@@ -62,7 +62,7 @@ public class BeenLoveNotificationService extends Service {
             start.set(loveModelData.y, loveModelData.m, loveModelData.d);
             // Same inclusive day count as the daily alarm notification, so a start date of today
             // shows day 1.
-            int sub = (int) (Math.round((current.getTimeInMillis() - start.getTimeInMillis()) / (1000 * 60 * 60 * 24.0)) + 1);
+            int days = (int) (Math.round((current.getTimeInMillis() - start.getTimeInMillis()) / (1000 * 60 * 60 * 24.0)) + 1);
             // An empty name falls back to the default label.
             if (!TextUtils.isEmpty(loveModelData.left_lover.name)) {
                 views.setTextViewText(R.id.left_lover_name, loveModelData.left_lover.name);
@@ -95,7 +95,7 @@ public class BeenLoveNotificationService extends Service {
                 views.setViewVisibility(R.id.right_lover_birth_day, View.GONE);
                 views.setViewVisibility(R.id.lover_right_zodiac, View.GONE);
             }
-            views.setTextViewText(R.id.day_notification, String.format("%d Days", sub));
+            views.setTextViewText(R.id.day_notification, String.format("%d Days", days));
 
             // Uses a channel separate from the daily alarm notifications, with no sound.
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, DLoveApplication.AppNotificationServiceChanelID)
