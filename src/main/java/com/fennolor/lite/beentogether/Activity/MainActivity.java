@@ -333,7 +333,7 @@ public class MainActivity extends AppCompatActivity implements LoveInfoView.Love
         final Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake_anim);
         mTextPinLockStatus.startAnimation(shake);
         Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             v.vibrate(VibrationEffect.createOneShot(300, VibrationEffect.DEFAULT_AMPLITUDE));
         } else {
             v.vibrate(300);

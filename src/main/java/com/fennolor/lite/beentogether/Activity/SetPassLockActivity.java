@@ -252,7 +252,7 @@ public class SetPassLockActivity extends AppCompatActivity implements View.OnCli
             tvDeletePass.setOnClickListener(this::onClick);
 
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // let the layout extend beyond the screen limits
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                         WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
